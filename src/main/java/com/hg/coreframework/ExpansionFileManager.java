@@ -64,9 +64,9 @@ public final class ExpansionFileManager
 		{
 			try
 			{	
-				// Loaded by name so this class builds without the play_expansion module. A missing
-				// class falls into the catch, and the check continues.
-				Class<?> activityClass = Class.forName("com.hg.play_expansion.ExpansionFileBridgeActivity");
+				// Loaded by name: the download screen is this tree's ExpansionFileBrigeActivity. A
+				// missing class falls into the catch, and the check continues.
+				Class<?> activityClass = Class.forName("com.hg.coreframework.ExpansionFileBrigeActivity");
 				Intent intent = new Intent(Platform.getMainActivity(), activityClass);
 				Platform.getMainActivity().startActivity(intent);
 			}
@@ -156,7 +156,7 @@ public final class ExpansionFileManager
 		return file.exists();		
 	}
 	
-	private static native void fireOnCheckExpansionFilesFinished();
+	static native void fireOnCheckExpansionFilesFinished();
 	
 	/**
 	 * Until init sets a file name, that name is null and the path ends in the text "null".

@@ -34,7 +34,7 @@ public final class PlayGamesBridgeActivity extends Activity
 					+ "\n    Result Code:  " + resultCode
 					+ "\n");
 
-		if (requestCode == requestCode)
+		if (requestCode == this.requestCode)
 		{
 			// Passes this activity along. This class does not call finish after a result, so
 			// closing it is left to that call.

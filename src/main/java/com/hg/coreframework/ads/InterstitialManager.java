@@ -66,6 +66,9 @@ public class InterstitialManager {
   private static AbstractInterstitials interstitialBackend;
 
   public static void init() {
+    if (interstitialBackend != null) {
+      interstitialBackend.init();
+    }
   }
 
   // Create the backend from the given class name

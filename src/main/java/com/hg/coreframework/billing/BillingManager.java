@@ -61,6 +61,9 @@ public class BillingManager {
   private static AbstractBilling billingBackend;
 
   public static void init() {
+    if (billingBackend != null) {
+      billingBackend.init();
+    }
   }
 
   // Collect the billing items and create the backend from the given class name

@@ -1,0 +1,63 @@
+package com.hg.coreframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.hg.engine.Host;
+import com.hg.locksquest.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionManagerTest
+{
+	@Test
+	public void grantedPermissionsAreAnsweredWithTheSystemDialogsResults()
+	{
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Host.application()).grantPermissions(Manifest.permission.CAMERA);
+		final List<String> results = new ArrayList<String>();
+		PermissionManager.requestPermissions(7, new IPermissionCallback() {
+			@Override
+			public void handle(int callbackId, String[] permissions, boolean[] permissionsGranted)
+			{
+				for (int i = 0; i < permissions.length; i++)
+				{
+					results.add(callbackId + " " + permissions[i] + " " + permissionsGranted[i]);
+				}
+			}
+		}, new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE });
+		assertTrue(results.isEmpty());
+
+		PermissionBrigdeActivity bridge = Host.answerPermissions(true, false);
+
+		Collections.sort(results);
+		assertEquals(Arrays.asList(
+				"7 android.permission.CAMERA true",
+				"7 android.permission.READ_EXTERNAL_STORAGE true",
+				"7 android.permission.WRITE_EXTERNAL_STORAGE false"), results);
+		assertTrue(bridge.isFinishing());
+		assertTrue(PermissionManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
+	}
+
+	@Test
+	public void bridgeWithoutARequestCloses()
+	{
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent intent = new Intent(Host.application(), PermissionBrigdeActivity.class).putExtra(PermissionBrigdeActivity.INTENT_EXTRA_REQUEST_ID, 3);
+
+		assertTrue(Robolectric.buildActivity(PermissionBrigdeActivity.class, intent).setup().get().isFinishing());
+	}
+}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for what the device and its user do around the app under Robolectric: answering the
- * system permission dialog, binding the download service, signing in on the sign-in screen, and
+ * system permission dialog, giving it storage, binding the download service, signing in on the sign-in screen, and
  * running the main thread's queue. The example and the tests use it; it is not part of the app.
  */
 package com.hg.engine;
@@ -22,6 +22,7 @@ import com.hg.coreframework.PlayGamesBridgeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public final class Host
 {
@@ -30,14 +31,21 @@ public final class Host
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Gives the device external storage, where the OBB directory lies. */
+	public static void mountStorage()
+	{
+		ShadowEnvironment.addExternalDir("sdcard");
+	}
+
 	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The activity most recently started, started and shown, or null. */
+	/** Runs the main thread's queue, then shows the activity most recently started, or gives null. */
 	public static <T extends Activity> T startNext(Class<T> activityClass)
 	{
+		idle();
 		Intent intent = shadowOf(application()).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(activityClass.getName()))
 		{

@@ -64,9 +64,12 @@ public class BillingManagerTest
 		assertTrue(BillingManager.isItemConsumable("hints_10"));
 		assertFalse(BillingManager.isItemConsumable("unlock"));
 		assertFalse(BillingManager.isItemConsumable("unknown"));
+		AbstractBilling backend = ReflectionHelpers.getStaticField(BillingManager.class, "billingBackend");
+		assertEquals(2.99, backend.mBillingItems.get("unlock_all").getItemPrice(), 0.0);
 		StringBuilder log = new StringBuilder();
-		BillingManager.logMappedBillingItems(log);
-		assertEquals("    Item Mappings:\n        unlock -> unlock_all\n", log.toString());
+		backend.logPurchaseableItems(log);
+		assertEquals("    Managed Items:\n        unlock_all\n    Consumable Items:\n        hints_10\n"
+				+ "    Item Mappings:\n        unlock -> unlock_all\n", log.toString());
 
 		// A paid consumable is consumed: bought once, not owned, and not restored.
 		Engine.calls.clear();

@@ -161,6 +161,7 @@ public class Start
 	private void readPermissionRefused()
 	{
 		say("== expansion files: read permission refused on API 32");
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
 		shadowOf(Host.application()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		ExpansionFileManager.init(false, "PUBLIC-KEY", 3, -1);
@@ -173,7 +174,7 @@ public class Start
 		say("no-read-permission screen open: " + (noPermission != null) + "; Retry");
 		noPermission.findViewById(R.id.expansion_file_permission_retry_button).performClick();
 		say("asked again: " + (ShadowDialog.getLatestDialog() != explanation) + ", screen closing: " + noPermission.isFinishing());
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 	}
 
 	private void playGames()

@@ -133,7 +133,7 @@ public class Start
 		return text.toString();
 	}
 
-	private void expansionDownload()
+	private void expansionDownload() throws Exception
 	{
 		say("== expansion files: main OBB missing, Play download on");
 		ExpansionFileManager.deleteExistingFiles();
@@ -151,7 +151,8 @@ public class Start
 		download.findViewById(R.id.expansion_file_resume_button).performClick();
 		Host.idle();
 		say(screen(download));
-		say("Retry");
+		say("Retry, with a damaged main OBB in place");
+		new File(ExpansionFileManager.getMainObbFilePath()).createNewFile();
 		download.findViewById(R.id.expansion_file_retry_button).performClick();
 		say(screen(download) + "; main OBB exists: " + ExpansionFileManager.doesMainObbFileExist());
 		Host.idle();
@@ -231,6 +232,7 @@ public class Start
 		BillingManager.init();
 		BillingManager.requestItemInformation();
 		BillingManager.requestPurchase("unlock");
+		say("restore transactions:");
 		BillingManager.requestRestoreTransactions();
 		say("isItemPurchased(unlock)=" + BillingManager.isItemPurchased("unlock") + " isItemConsumable(hints_10)=" + BillingManager.isItemConsumable("hints_10"));
 	}

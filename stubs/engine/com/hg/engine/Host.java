@@ -47,7 +47,7 @@ public final class Host
 	{
 		idle();
 		Intent intent = shadowOf(application()).getNextStartedActivity();
-		if (intent == null || !intent.getComponent().getClassName().equals(activityClass.getName()))
+		if (intent == null || !new ComponentName(application(), activityClass).equals(intent.getComponent()))
 		{
 			return null;
 		}

@@ -106,7 +106,8 @@ public class SnapshotsClient
 	public Task<DataOrConflict<Snapshot>> open(final String fileName, final boolean createIfNotFound, int conflictPolicy)
 	{
 		return answer(() -> {
-			Snapshot saved = snapshots().get(fileName);
+			HashMap<String, Snapshot> snapshots = snapshots();
+			Snapshot saved = snapshots.get(fileName);
 			if (saved == null)
 			{
 				if (!createIfNotFound)
@@ -114,7 +115,7 @@ public class SnapshotsClient
 					throw new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND));
 				}
 				saved = new Snapshot(new SnapshotMetadata(fileName, "", System.currentTimeMillis()), new SnapshotContents(new byte[0]));
-				snapshots().put(fileName, saved);
+				snapshots.put(fileName, saved);
 			}
 			SnapshotContents contents = new SnapshotContents(saved.getSnapshotContents().readFully());
 			return new DataOrConflict<Snapshot>(new Snapshot(saved.getMetadata(), contents));

@@ -24,8 +24,6 @@ public class DownloaderClientMarshaller
 	static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
 	static final int MSG_ONDOWNLOADPROGRESS = 11;
 
-	static final String EXTRA_PENDING_INTENT = "EPI";
-
 	public static IStub CreateStub(final IDownloaderClient client, final Class<?> downloaderService)
 	{
 		final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper())
@@ -83,7 +81,8 @@ public class DownloaderClientMarshaller
 
 	/**
 	 * Called once the caller's own check found the files missing or invalid, so a download is
-	 * always required: the service is started with the notification's intent.
+	 * always required and the service is started. This stand-in shows no download notification,
+	 * so notificationClient goes unused.
 	 */
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
 			throws PackageManager.NameNotFoundException
@@ -91,9 +90,7 @@ public class DownloaderClientMarshaller
 		// The download belongs to this installed package; a missing one throws here.
 		context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-		Intent intent = new Intent(context, serviceClass);
-		intent.putExtra(EXTRA_PENDING_INTENT, notificationClient);
-		context.startService(intent);
+		context.startService(new Intent(context, serviceClass));
 		return DOWNLOAD_REQUIRED;
 	}
 }

@@ -302,6 +302,7 @@ public final class CloudSaveManager
 					if (dataOrStaleFlag.isStale())
 					{
 						Log.w(LOG_TAG, "Refresh data is stale!");
+						dataOrStaleFlag.get().release();
 						// A stale listing counts as a failure. A fixed native code and domain let
 						// the caller tell it apart from an API error.
 						fireOnRefreshFinished(new Result(ResultCode.NETWORK_FAILURE, 666, "StaleAnnotatedData"));
@@ -318,11 +319,13 @@ public final class CloudSaveManager
 							String uniqueName = "slot" + j;
 							if (metaData.getUniqueName().equals(uniqueName))
 							{
-								snapshots[j] = metaData;
+								// Frozen, so the entry outlives the buffer released below.
+								snapshots[j] = metaData.freeze();
 								break;
 							}
 						}
 					}
+					dataOrStaleFlag.get().release();
 
 					// get the meta data from those snapshots
 					for (int i=0; i<numSlots; ++i)
@@ -400,6 +403,7 @@ public final class CloudSaveManager
 					{
 						Log.e(LOG_TAG, "Failed reading slot " + slot, ex);
 						fireOnRefreshFinished(getResult(ex));
+						return;
 					}
 					saveData[slot] = data;
 					refreshClose(slot, snapshot);
@@ -440,7 +444,7 @@ public final class CloudSaveManager
 
 	/**
 	 * Uploads whatever setSaveData and setMetaData last cached for the slot. Nothing is sent until
-	 * this is called.
+	 * this is called, and nothing is sent while either of the two is missing.
 	 */
 	public static void saveSlot(final int slot)
 	{
@@ -449,6 +453,13 @@ public final class CloudSaveManager
 			Log.e(LOG_TAG, "CloudSaveManager::saveSlot invalid slot\n    Argument: " + slot + "\n    NumSlots: " + numSlots + "\n");
 			// The slot is echoed back even when invalid, so the caller can match the callback to
 			// its request.
+			fireOnSlotSaved(new Result(ResultCode.UNKNOWN_ERROR, 0, ""), slot);
+			return;
+		}
+
+		if (saveData[slot] == null || metaData[slot] == null)
+		{
+			Log.e(LOG_TAG, "CloudSaveManager::saveSlot no save data or metadata set\n    Argument: " + slot + "\n    NumSlots: " + numSlots + "\n");
 			fireOnSlotSaved(new Result(ResultCode.UNKNOWN_ERROR, 0, ""), slot);
 			return;
 		}
@@ -520,13 +531,21 @@ public final class CloudSaveManager
 
 	/**
 	 * Removes the slot in the cloud and, on success, clears all three caches. Afterwards
-	 * getMetaData and getSaveData report an error for the slot.
+	 * getMetaData and getSaveData report an error for the slot. A slot that slotExists does not
+	 * know is refused.
 	 */
 	public static void deleteSlot(final int slot)
 	{
 		if (slot < 0 || slot >= numSlots)
 		{
 			Log.e(LOG_TAG, "CloudSaveManager::deleteSlot invalid slot\n    Argument: " + slot + "\n    NumSlots: " + numSlots + "\n");
+			fireOnSlotDeleted(new Result(ResultCode.UNKNOWN_ERROR, 0, ""), slot);
+			return;
+		}
+
+		if (!slotExists(slot))
+		{
+			Log.e(LOG_TAG, "CloudSaveManager::deleteSlot slot does not exist\n    Argument: " + slot + "\n    NumSlots: " + numSlots + "\n");
 			fireOnSlotDeleted(new Result(ResultCode.UNKNOWN_ERROR, 0, ""), slot);
 			return;
 		}
@@ -676,7 +695,8 @@ public final class CloudSaveManager
 	}
 
 	/**
-	 * Read from the cached snapshot metadata, so the slot must exist. Out-of-range slots return 0.
+	 * Read from the cached snapshot metadata. Out-of-range slots and slots that slotExists does not
+	 * know return 0.
 	 */
 	public static long getModifiedTime(int slot)
 	{
@@ -685,7 +705,7 @@ public final class CloudSaveManager
 			Log.e(LOG_TAG, "CloudSaveManager::getModifiedTime invalid slot\n    Argument: " + slot + "\n    NumSlots: " + numSlots + "\n");
 			return 0;
 		}
-		return snapshots[slot].getLastModifiedTimestamp();
+		return slotExists(slot) ? snapshots[slot].getLastModifiedTimestamp() : 0;
 	}
 
 	public static long getCreatedTime(int slot)

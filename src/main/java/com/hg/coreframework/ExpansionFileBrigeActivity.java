@@ -261,6 +261,16 @@ public class ExpansionFileBrigeActivity extends Activity implements IDownloaderC
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Leaving the screen, e.g. with back or on rotation, releases the service connection too.
+        if (this.downloaderClientStub != null)
+            this.downloaderClientStub.disconnect(this);
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onServiceConnected(Messenger m)
     {
         Log.d("ExpansionFileManager", "ExpansionFileBridgeActivity::onServiceConnected");

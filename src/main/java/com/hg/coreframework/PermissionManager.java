@@ -162,10 +162,14 @@ public final class PermissionManager
 	{
 		final Activity activity = Platform.getMainActivity();
 		
-		if (pendingRequests.containsKey(callbackId))
+		// The map is keyed by request id, so a pending callback id is looked for among its values.
+		for (RequestPermissionData pendingRequest : pendingRequests.values())
 		{
-			Log.e(LOG_TAG, "Request with callbackId " + callbackId + " already in progress!");
-			return;
+			if (pendingRequest.callbackId == callbackId)
+			{
+				Log.e(LOG_TAG, "Request with callbackId " + callbackId + " already in progress!");
+				return;
+			}
 		}
 		
 		// save request data for later arrival of results

@@ -51,11 +51,16 @@ public class CloudSaveManagerTest
 		assertTrue(CloudSaveManager.slotExists(1));
 		assertFalse(CloudSaveManager.slotExists(0));
 		assertTrue(CloudSaveManager.getModifiedTime(1) > 0);
+		assertEquals(0, CloudSaveManager.getModifiedTime(0));
 		CloudSaveManager.getSaveData(1);
 		CloudSaveManager.getMetaData(1);
 		CloudSaveManager.deleteSlot(1);
 		Host.idle();
 		CloudSaveManager.getSaveData(1);
+		// Without its snapshot and data the slot can be neither deleted nor saved again.
+		CloudSaveManager.deleteSlot(1);
+		CloudSaveManager.saveSlot(1);
+		Host.idle();
 
 		assertEquals(Arrays.asList(
 				"fireOnActivityResult[1, 1, -1]",
@@ -65,7 +70,9 @@ public class CloudSaveManagerTest
 				"fireOnSlotSaveDataReceived[0, 0, null, 1, [1, 2, 3]]",
 				"fireOnSlotMetaDataReceived[0, 0, null, 1, [9]]",
 				"fireOnSlotDeleted[0, 0, null, 1]",
-				"fireOnSlotSaveDataReceived[1, 0, , 1, []]"), Engine.calls);
+				"fireOnSlotSaveDataReceived[1, 0, , 1, []]",
+				"fireOnSlotDeleted[1, 0, , 1]",
+				"fireOnSlotSaved[1, 0, , 1]"), Engine.calls);
 	}
 
 	private static int resultCodeOf(Throwable failure)
@@ -88,6 +95,8 @@ public class CloudSaveManagerTest
 
 		// Without a signed-in account the service asks for sign-in (status 4).
 		CloudSaveManager.init(1);
+		CloudSaveManager.setSaveData(0, new byte[] { 1 });
+		CloudSaveManager.setMetaData(0, new byte[] { 1 });
 		CloudSaveManager.saveSlot(0);
 		Host.idle();
 		assertTrue(Engine.calls.get(1), Engine.calls.get(1).startsWith("fireOnSlotSaved[100, 4, "));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,8 @@ public class ExpansionFileBrigeActivityTest
 	@Test
 	public void downloadAsksBothPermissionsAndIsRefusedAsUnlicensed() throws IOException
 	{
-		ExpansionFileBrigeActivity screen = Robolectric.buildActivity(ExpansionFileBrigeActivity.class).setup().get();
+		ActivityController<ExpansionFileBrigeActivity> controller = Robolectric.buildActivity(ExpansionFileBrigeActivity.class).setup();
+		ExpansionFileBrigeActivity screen = controller.get();
 		Host.answerPermissions(true);
 		Host.answerPermissions(true);
 		assertEquals("The game data is missing or damaged. +retry", shown(screen));
@@ -100,6 +102,10 @@ public class ExpansionFileBrigeActivityTest
 		Host.idle();
 		assertEquals(UNLICENSED + " +resume", shown(screen));
 		assertTrue(Engine.calls.isEmpty());
+
+		// Leaving the screen lets go of the download service.
+		controller.destroy();
+		assertTrue(shadowOf(Host.application()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.hg.engine.Host;
 import com.hg.locksquest.MainActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest
@@ -50,6 +52,34 @@ public class PermissionManagerTest
 				"7 android.permission.WRITE_EXTERNAL_STORAGE false"), results);
 		assertTrue(bridge.isFinishing());
 		assertTrue(PermissionManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
+	}
+
+	@Test
+	public void aCallbackIdStillWaitingIsNotRequestedTwice()
+	{
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final List<Integer> answered = new ArrayList<Integer>();
+		IPermissionCallback callback = new IPermissionCallback() {
+			@Override
+			public void handle(int callbackId, String[] permissions, boolean[] permissionsGranted)
+			{
+				answered.add(callbackId);
+			}
+		};
+		String[] camera = { Manifest.permission.CAMERA };
+		int waitingRequestId = ReflectionHelpers.getStaticField(PermissionManager.class, "nextRequestId");
+		PermissionManager.requestPermissions(-2, callback, camera);
+		// The waiting request's id is no callback id in use; -2 is.
+		PermissionManager.requestPermissions(waitingRequestId, callback, camera);
+		PermissionManager.requestPermissions(-2, callback, camera);
+		Intent bridge;
+		while ((bridge = shadowOf(Host.application()).getNextStartedActivity()) != null)
+		{
+			PermissionManager.onRequestPermissionsResult(bridge.getIntExtra(PermissionBrigdeActivity.INTENT_EXTRA_REQUEST_ID, -1), camera, new int[] { PackageManager.PERMISSION_GRANTED });
+		}
+
+		Collections.sort(answered);
+		assertEquals(Arrays.asList(-2, waitingRequestId), answered);
 	}
 
 	@Test

@@ -31,4 +31,10 @@ public final class SnapshotMetadata
 	{
 		return lastModifiedTimestamp;
 	}
+
+	/** A copy that stays usable after its buffer is released. */
+	public SnapshotMetadata freeze()
+	{
+		return new SnapshotMetadata(uniqueName, description, lastModifiedTimestamp);
+	}
 }

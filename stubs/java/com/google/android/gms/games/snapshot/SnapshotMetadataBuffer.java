@@ -24,4 +24,10 @@ public final class SnapshotMetadataBuffer
 	{
 		return metadata.get(position);
 	}
+
+	/** Empties the buffer. */
+	public void release()
+	{
+		metadata.clear();
+	}
 }

@@ -59,6 +59,8 @@ public class DownloaderClientMarshaller
 
 		return new IStub()
 		{
+			private boolean bound;
+
 			@Override
 			public Messenger getMessenger()
 			{
@@ -68,13 +70,18 @@ public class DownloaderClientMarshaller
 			@Override
 			public void connect(Context c)
 			{
-				c.bindService(new Intent(c, downloaderService), connection, Context.BIND_AUTO_CREATE);
+				bound = c.bindService(new Intent(c, downloaderService), connection, Context.BIND_AUTO_CREATE);
 			}
 
 			@Override
 			public void disconnect(Context c)
 			{
-				c.unbindService(connection);
+				// A second disconnect, e.g. on destroy after completion, finds nothing bound.
+				if (bound)
+				{
+					c.unbindService(connection);
+					bound = false;
+				}
 			}
 		};
 	}

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
@@ -181,7 +182,7 @@ public final class CloudSaveManager
 	 */
 	private static Result getResult(Throwable e)
 	{
-		if (ExecutionException.class.isInstance(e))
+		if (e instanceof ExecutionException)
 		{
 			return getResult(e.getCause());
 		}
@@ -190,27 +191,27 @@ public final class CloudSaveManager
 		ResultCode resultCode = ResultCode.UNKNOWN_ERROR;
 		String nativeDomain = e.getCause() != null ? e.getCause().toString() : e.toString();
 
-		if (ApiException.class.isInstance(e))
+		if (e instanceof ApiException)
 		{
 			ApiException apiException = (ApiException)e;
 			nativeCode = apiException.getStatusCode();
 			// map the API status code to a result code
 			switch(nativeCode)
 			{
-			case 4:
-			case 5:
+			case CommonStatusCodes.SIGN_IN_REQUIRED:
+			case CommonStatusCodes.INVALID_ACCOUNT:
 				resultCode = ResultCode.NOT_AUTHENTICATED;
 				break;
-			case 6:
+			case CommonStatusCodes.RESOLUTION_REQUIRED:
 				resultCode = ResultCode.CONFLICT;
 				break;
-			case 7:
+			case CommonStatusCodes.NETWORK_ERROR:
 				resultCode = ResultCode.NETWORK_FAILURE;
 				break;
-			case 16:
+			case CommonStatusCodes.CANCELED:
 				resultCode = ResultCode.CANCELLED;
 				break;
-			case 17:
+			case CommonStatusCodes.API_NOT_CONNECTED:
 				resultCode = ResultCode.SERVICE_UNAVAILABLE;
 				break;
 			}
@@ -335,8 +336,7 @@ public final class CloudSaveManager
 						{
 							// The slot's metadata bytes are kept Base64-encoded in the snapshot
 							// description. saveSlot writes them that way.
-							byte[] meta = Base64.decode(snapshot.getDescription(), Base64.DEFAULT);
-							metaData[i] = meta;
+							metaData[i] = Base64.decode(snapshot.getDescription(), Base64.DEFAULT);
 						}
 					}
 
@@ -370,9 +370,8 @@ public final class CloudSaveManager
 			refreshOpen(slot + 1);
 			return;
 		}
-		// conflict resolution policy 3
 		getSnapshotsClient()
-			.open(snapshot, 3)
+			.open(snapshot, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
 			.addOnFailureListener(new OnFailureListener()
 			{
 				@Override
@@ -466,9 +465,9 @@ public final class CloudSaveManager
 
 		final SnapshotsClient snapshotsClient = getSnapshotsClient();
 
-		// create the snapshot if missing, conflict resolution policy 3
+		// create the snapshot if missing
 		snapshotsClient
-			.open("slot" + slot, true, 3)
+			.open("slot" + slot, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
 			.addOnFailureListener(new OnFailureListener()
 			{
 				@Override
@@ -550,8 +549,7 @@ public final class CloudSaveManager
 			return;
 		}
 
-		SnapshotMetadata snapshotToDelete = snapshots[slot];
-		getSnapshotsClient().delete(snapshotToDelete)
+		getSnapshotsClient().delete(snapshots[slot])
 			.addOnFailureListener(new OnFailureListener()
 			{
 				@Override

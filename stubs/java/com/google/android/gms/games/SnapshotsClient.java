@@ -24,6 +24,8 @@ import java.util.concurrent.Callable;
 
 public class SnapshotsClient
 {
+	public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
 	private static final int STATUS_SNAPSHOT_NOT_FOUND = 26570;
 
 	private static final HashMap<String, HashMap<String, Snapshot>> store = new HashMap<String, HashMap<String, Snapshot>>();

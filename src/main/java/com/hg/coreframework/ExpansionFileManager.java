@@ -208,7 +208,7 @@ public final class ExpansionFileManager
 	 */
 	public static String getSaveFilePath(Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			// returns /storage/emulated/0/Android/obb/[PACKAGENAME]
 			// write access is allowed since KitKat
@@ -284,7 +284,7 @@ public final class ExpansionFileManager
 	private static boolean isReadPermissionRequired()
 	{
 		// read permission no longer exists
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			return false;
 		}

@@ -66,10 +66,10 @@ public class ExpansionFileBrigeActivity extends Activity implements IDownloaderC
 
         setContentView(R.layout.activity_expansion_file_brige);
 
-        this.statusText = (TextView)this.findViewById(R.id.expansion_file_status_text);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.expansion_file_progress_bar);
+        this.statusText = this.findViewById(R.id.expansion_file_status_text);
+        this.progressBar = this.findViewById(R.id.expansion_file_progress_bar);
 
-        this.resumeButton = (Button)this.findViewById(R.id.expansion_file_resume_button);
+        this.resumeButton = this.findViewById(R.id.expansion_file_resume_button);
         this.resumeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -115,7 +115,7 @@ public class ExpansionFileBrigeActivity extends Activity implements IDownloaderC
             }
         });
 
-        this.retryButton = (Button)this.findViewById(R.id.expansion_file_retry_button);
+        this.retryButton = this.findViewById(R.id.expansion_file_retry_button);
         this.retryButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -136,7 +136,7 @@ public class ExpansionFileBrigeActivity extends Activity implements IDownloaderC
             }
         });
 
-        this.settingsButton = (Button)this.findViewById(R.id.expansion_file_settings_button);
+        this.settingsButton = this.findViewById(R.id.expansion_file_settings_button);
         this.settingsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -218,8 +218,7 @@ public class ExpansionFileBrigeActivity extends Activity implements IDownloaderC
         try
         {
             // Start download service if required
-            int startResult;
-            startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, ObbDownloaderService.class);
+            int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, ObbDownloaderService.class);
 
             // If download has started, then the startResult will be non-zero.
             if (startResult == 0)

@@ -33,7 +33,7 @@ public final class ExpansionFileNoReadPermissionActivity extends Activity
 
 		setContentView(R.layout.activity_expansion_file_no_read_permission);
 		
-		retryButton = (Button) findViewById(R.id.expansion_file_permission_retry_button);
+		retryButton = findViewById(R.id.expansion_file_permission_retry_button);
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -45,7 +45,7 @@ public final class ExpansionFileNoReadPermissionActivity extends Activity
 			}
 		});
 		
-		settingsButton = (Button) findViewById(R.id.expansion_file_permission_settings_button);
+		settingsButton = findViewById(R.id.expansion_file_permission_settings_button);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

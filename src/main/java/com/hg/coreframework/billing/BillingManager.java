@@ -100,7 +100,7 @@ public class BillingManager {
       @SuppressWarnings("unchecked")
       Class<AbstractBilling> clazz = (Class<AbstractBilling>) Class.forName(className);
       Constructor<AbstractBilling> constructor = clazz.getConstructor(HashMap.class, HashMap.class);
-      billingBackend = (AbstractBilling) constructor.newInstance(new Object[] {initParams, billingItems});
+      billingBackend = constructor.newInstance(new Object[] {initParams, billingItems});
     } catch (InstantiationException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {

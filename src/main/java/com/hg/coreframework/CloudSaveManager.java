@@ -30,11 +30,11 @@ import java.util.concurrent.ExecutionException;
 
 public final class CloudSaveManager
 {
+	private static final String LOG_TAG = "CloudSaveManager";
 	/**
 	 * Per-slot caches, all indexed by slot number and allocated together in init. A snapshot entry
 	 * is non-null only while the cloud is known to hold that slot.
 	 */
-	private static final String LOG_TAG = "CloudSaveManager";
 	private static int numSlots = 0;
 	private static SnapshotMetadata[] snapshots = null;
 	private static byte[][] metaData = null;
